@@ -70,6 +70,8 @@ public class Liuyan extends AppCompatActivity
             } catch (Exception e1)
             {
                 e1.printStackTrace();
+                handler.sendEmptyMessage(3);
+                return;
             }
             handler.sendEmptyMessage(1);
         }
@@ -93,6 +95,9 @@ public class Liuyan extends AppCompatActivity
                 }
                 case 2:
                     Toast.makeText(Liuyan.this, "亲! 不能留空哦!", Toast.LENGTH_SHORT).show();
+                    break;
+                case 3:
+                    Toast.makeText(Liuyan.this, "留言失败, 请稍后再试!", Toast.LENGTH_SHORT).show();
             }
         }
     };

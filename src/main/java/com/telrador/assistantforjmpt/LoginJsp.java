@@ -236,8 +236,8 @@ public class LoginJsp extends AppCompatActivity implements View.OnClickListener
         }
 
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.putString(uname,name.getText().toString());
-        editor.putString(upassword,password.getText().toString());
+        editor.putString("name",name.getText().toString());
+        editor.putString("password",password.getText().toString());
         editor.apply();
 
         this.changeimage.setOnClickListener(this);

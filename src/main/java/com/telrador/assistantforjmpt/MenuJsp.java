@@ -190,6 +190,10 @@ public class MenuJsp extends AppCompatActivity
                     textViewZq.setText("本周: 第 " + zq + " 周 ");
                     textViewXq.setText("本学期: " + Xq);
                     int startDayKb = jspDayKb.indexOf("<table border=1 cellpadding=0 cellspacing=2 class=\"admintable\" width=\"100%\" align=\"center\">");
+                    if (startDayKb == -1) {
+                        queryFailed();
+                        break;
+                    }
                     String tableDayKb = jspDayKb.substring(startDayKb);
                     int end = tableDayKb.indexOf("</table>");
                     tableDayKb = tableDayKb.substring(0, end + 8) + "<br><br><br><br><br><br>";
@@ -208,6 +212,10 @@ public class MenuJsp extends AppCompatActivity
                     //解析专业课成绩
                     String jspZyKsCj = (String) msg.obj;
                     int startZyKsCj = jspZyKsCj.lastIndexOf("<table border=1 cellpadding=0 cellspacing=2 class=\"admintable\" width=\"100%\" align=\"center\">");
+                    if (startZyKsCj == -1) {
+                        queryFailed();
+                        break;
+                    }
                     String tableZyKsCj = jspZyKsCj.substring(startZyKsCj);
                     int endZyKsCj = tableZyKsCj.indexOf("</table>");
                     tableZyKsCj = tableZyKsCj.substring(0, endZyKsCj + 8) + "<br><br><br><br><br><br>";
@@ -225,6 +233,10 @@ public class MenuJsp extends AppCompatActivity
                     //解析等级考试成绩
                     String jspDjKsCj = (String) msg.obj;
                     int startDjKsCj = jspDjKsCj.lastIndexOf("<table");
+                    if (startDjKsCj == -1) {
+                        queryFailed();
+                        break;
+                    }
                     String tableDjKsCj = jspDjKsCj.substring(startDjKsCj);
                     int endDjKsCj = tableDjKsCj.indexOf("</table>");
                     tableDjKsCj = tableDjKsCj.substring(0, endDjKsCj + 8) + "<br><br><br><br><br><br>";
@@ -239,6 +251,10 @@ public class MenuJsp extends AppCompatActivity
                     //解析班级课程安排
                     String jspBjKqQuery = (String) msg.obj;
                     int startBjKqQuery = jspBjKqQuery.indexOf("<table border=1 cellpadding=0 cellspacing=2 class=\"admintable\" width=\"100%\" align=\"center\">");
+                    if (startBjKqQuery == -1) {
+                        queryFailed();
+                        break;
+                    }
                     String tableBjKqQuery = jspBjKqQuery.substring(startBjKqQuery);
                     int endBjKqQuery = tableBjKqQuery.indexOf("</table>");
                     tableBjKqQuery = tableBjKqQuery.substring(0, endBjKqQuery + 8) + "<br><br><br><br><br><br>";
@@ -259,6 +275,14 @@ public class MenuJsp extends AppCompatActivity
         }
     };
 
+    //查询失败: 网络出错或会话已过期, 页面里没有要的表格
+    private void queryFailed() {
+        if (progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+        Toast.makeText(this, "查询失败, 请检查网络或重新登录", Toast.LENGTH_SHORT).show();
+    }
+
     public static Bitmap getImage(String urlpath) throws Exception {
         URL url = new URL(urlpath);
         HttpURLConnection conn = (HttpURLConnection) url.openConnection();
@@ -275,7 +299,7 @@ public class MenuJsp extends AppCompatActivity
     private void initDayKbTabView() {
         //初始化本周课表视图
         webViewDayKb = (WebView) daykbTabView.findViewById(R.id.webViewDayKb);
-        webViewDayKb.getSettings().setDefaultTextEncodingName("UTF -8");
+        webViewDayKb.getSettings().setDefaultTextEncodingName("UTF-8");
         webViewDayKb.getSettings().setBuiltInZoomControls(true);
         webViewDayKb.getSettings().setUseWideViewPort(true);
         webViewDayKb.getSettings().setLoadWithOverviewMode(true);
@@ -337,7 +361,7 @@ public class MenuJsp extends AppCompatActivity
     private void initZyKsCjTabView() {
         //初始专业课成绩视图
         webViewZyKsCj = (WebView) zykscjTabView.findViewById(R.id.webViewZyKsCj);
-        webViewZyKsCj.getSettings().setDefaultTextEncodingName("UTF -8");
+        webViewZyKsCj.getSettings().setDefaultTextEncodingName("UTF-8");
         webViewZyKsCj.getSettings().setBuiltInZoomControls(true);
         webViewZyKsCj.getSettings().setUseWideViewPort(true);
         webViewZyKsCj.getSettings().setLoadWithOverviewMode(true);
@@ -348,7 +372,7 @@ public class MenuJsp extends AppCompatActivity
     private void initDjKsCjTabView() {
         //初始化等级考试成绩视图
         webViewDjKsCj = (WebView) djkscjTabView.findViewById(R.id.webViewDjKsCj);
-        webViewDjKsCj.getSettings().setDefaultTextEncodingName("UTF -8");
+        webViewDjKsCj.getSettings().setDefaultTextEncodingName("UTF-8");
         webViewDjKsCj.getSettings().setBuiltInZoomControls(true);
         webViewDjKsCj.getSettings().setUseWideViewPort(true);
         webViewDjKsCj.getSettings().setLoadWithOverviewMode(true);
@@ -359,7 +383,7 @@ public class MenuJsp extends AppCompatActivity
     private void initBjKqQueryTabView() {
         //初始化班级课程安排视图
         webViewBjKqQuery = (WebView) bjkqqueryTabView.findViewById(R.id.webViewBjKqQuery);
-        webViewBjKqQuery.getSettings().setDefaultTextEncodingName("UTF -8");
+        webViewBjKqQuery.getSettings().setDefaultTextEncodingName("UTF-8");
         webViewBjKqQuery.getSettings().setBuiltInZoomControls(true);
         webViewBjKqQuery.getSettings().setUseWideViewPort(true);
         webViewBjKqQuery.getSettings().setLoadWithOverviewMode(true);

@@ -425,6 +425,8 @@ public class NetworkTask {
 		Param.add(new BasicNameValuePair("wb_input_2", content));
 		UrlEncodedFormEntity ent = new UrlEncodedFormEntity(Param, "UTF-8");
 		httpPost.setEntity(ent);
-		httpClient.execute(httpPost);
+		HttpResponse httpResponse = httpClient.execute(httpPost);
+		if (httpResponse.getStatusLine().getStatusCode() >= HttpStatus.SC_BAD_REQUEST)
+			throw new Exception(httpResponse.getStatusLine().toString());
 	}
 }

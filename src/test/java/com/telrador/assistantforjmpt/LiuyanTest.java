@@ -54,6 +54,16 @@ public class LiuyanTest
     }
 
     @Test
+    public void failedSendKeepsTheText() throws Exception
+    {
+        Stub.stop();
+        fill("王五", "QQ 54321", "网断了也能留言吗？");
+        liuyan.findViewById(R.id.buttonLiuyan).performClick();
+        Stub.waitFor(() -> "留言失败, 请稍后再试!".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(liuyan.isFinishing());
+    }
+
+    @Test
     public void emptyFieldSendsNothing() throws Exception
     {
         fill("李四", "", "你好");

@@ -11,6 +11,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import static org.junit.Assert.assertEquals;
@@ -83,6 +85,20 @@ public class MenuJspTabsTest
         assertTrue(exams.contains("未通过"));
         assertFalse(exams.contains("导出成绩"));
         assertFalse(exams.contains("如需办理"));
+    }
+
+    @Test
+    public void expiredSessionFailsEachTabWithoutCrashing() throws Exception
+    {
+        menu = Robolectric.buildActivity(MenuJsp.class, Stub.menuIntent().putExtra("cookie", "EXPIRED")).setup().get();
+        for (int item : new int[]{R.id.nav_daykb, R.id.nav_zykscj, R.id.nav_djkscj, R.id.nav_bjkqquery})
+        {
+            ShadowToast.reset();
+            menu.onNavigationItemSelected(((NavigationView) menu.findViewById(R.id.nav_view)).getMenu().findItem(item));
+            Stub.waitFor(() -> "查询失败, 请检查网络或重新登录".equals(ShadowToast.getTextOfLatestToast()));
+        }
+        menu.findViewById(R.id.buttonKq).performClick();
+        Stub.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -22,12 +22,13 @@ import static org.robolectric.Shadows.shadowOf;
 class Stub
 {
     static final File LOG = new File("target/stub.log");
+    private static Process process;
 
     static synchronized void start() throws Exception
     {
         if (listening())
             return;
-        Process process = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-Dfile.encoding=UTF-8",
+        process = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-Dfile.encoding=UTF-8",
                 "stubs/Jwxt.java").redirectErrorStream(true).redirectOutput(LOG).start();
         Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
         long deadline = System.currentTimeMillis() + 60000;
@@ -36,6 +37,13 @@ class Stub
             assertTrue(log(), process.isAlive() && System.currentTimeMillis() < deadline);
             Thread.sleep(200);
         }
+    }
+
+    //关掉替代服务器, 好比断网; 下一次start()再开
+    static void stop() throws InterruptedException
+    {
+        process.destroy();
+        process.waitFor();
     }
 
     static boolean listening()
