@@ -184,7 +184,7 @@ public class MenuJsp extends AppCompatActivity
                 case 1:
                     imageViewStudent.setImageBitmap(bitmap);
                     break;
-                case 2:
+                case MESSAGE_KB:
                     //解析本周课表数据
                     String jspDayKb = (String) msg.obj;
                     textViewZq.setText("本周: 第 " + zq + " 周 ");
@@ -208,7 +208,7 @@ public class MenuJsp extends AppCompatActivity
                         progressDialog.dismiss();
                     }
                     break;
-                case 3:
+                case MESSAGE_ZYCJ:
                     //解析专业课成绩
                     String jspZyKsCj = (String) msg.obj;
                     int startZyKsCj = jspZyKsCj.lastIndexOf("<table border=1 cellpadding=0 cellspacing=2 class=\"admintable\" width=\"100%\" align=\"center\">");
@@ -229,7 +229,7 @@ public class MenuJsp extends AppCompatActivity
                     tableZyKsCj = tableZyKsCj.replace("<td></td>", "");
                     webViewZyKsCj.loadData(tableZyKsCj, "text/html; charset=UTF-8", null);
                     break;
-                case 4:
+                case MESSAGE_DJCJ:
                     //解析等级考试成绩
                     String jspDjKsCj = (String) msg.obj;
                     int startDjKsCj = jspDjKsCj.lastIndexOf("<table");
@@ -247,7 +247,7 @@ public class MenuJsp extends AppCompatActivity
                     tableDjKsCj = tableDjKsCj.replace("<td></td>", "");
                     webViewDjKsCj.loadData(tableDjKsCj, "text/html; charset=UTF-8", null);
                     break;
-                case 5:
+                case MESSAGE_KQ:
                     //解析班级课程安排
                     String jspBjKqQuery = (String) msg.obj;
                     int startBjKqQuery = jspBjKqQuery.indexOf("<table border=1 cellpadding=0 cellspacing=2 class=\"admintable\" width=\"100%\" align=\"center\">");
