@@ -81,7 +81,7 @@ public class MenuJsp extends AppCompatActivity
     private String selectKqXq = "";
     //本周课表信息读取
     private Spinner spinnerBj;
-    private Spinner spinnerCjXq;
+    private Spinner spinnerKbXq;
     private Spinner spinnerZq;
     private Spinner spinnerKqXq;
     //按钮
@@ -336,10 +336,10 @@ public class MenuJsp extends AppCompatActivity
             }
         });
         //初始化学期选择适配器
-        spinnerCjXq = (Spinner) daykbTabView.findViewById(R.id.spinnerKbXq);
+        spinnerKbXq = (Spinner) daykbTabView.findViewById(R.id.spinnerKbXq);
         SpinnerAdapter adapterKbXq = ArrayAdapter.createFromResource(this, R.array.valueXq, android.R.layout.simple_spinner_item);
-        spinnerCjXq.setAdapter(adapterKbXq);
-        spinnerCjXq.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        spinnerKbXq.setAdapter(adapterKbXq);
+        spinnerKbXq.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 String[] itempXq = getResources().getStringArray(R.array.valueXq);
                 selectKbXq = position == 0 ? Xq : itempXq[position];
@@ -545,7 +545,7 @@ public class MenuJsp extends AppCompatActivity
                 progressDialog.show();
                 spinnerBj.setSelection(0, true);
                 spinnerZq.setSelection(0, true);
-                spinnerCjXq.setSelection(0, true);
+                spinnerKbXq.setSelection(0, true);
                 break;
             case R.id.buttonKq:
                 new Thread(BjKqQuerySelectTask).start();
